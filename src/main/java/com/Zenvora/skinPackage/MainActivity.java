@@ -1,0 +1,270 @@
+package com.Zenvora.skinPackage;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.PackageManager.NameNotFoundException;
+import android.content.res.AssetManager;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup.LayoutParams;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.PopupWindow;
+import android.widget.Toast;
+
+import com.Zenvora.yanmei.R;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.io.InputStream;
+
+/**
+ * Theme package screen: records itself as the applied theme, then opens the launcher or installs
+ * or updates it from the bundled asset.
+ */
+public class MainActivity extends Activity {
+	Button apply;
+	String apkPath = "";
+	private PopupWindow temp_pw;
+	private AlertDialog mDialog;
+	private final boolean use_dlg_while_install_launcher = false;
+    private final String apk_temp_path  = Environment.getExternalStorageDirectory().getAbsolutePath()+"/temp";
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.main);
+		apply = (Button) findViewById(R.id.btn_apply);
+		apply.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View arg0) {
+				applyTheme();
+			}
+		});
+
+	}
+
+	public void applyTheme(){
+		Util.writeSysHothemePackageSetting(this);
+		// A non-null stream only means the asset exists; it is never read or closed here, and a
+		// missing asset just returns null.
+		InputStream fkStream = checkFouce("fcode");
+		// Without the bundled asset nothing can be installed, so a launch failure only shows the
+		// download message.
+		if(fkStream == null){
+             try {
+				startActivity();
+			} catch (Exception e) {
+				Toast.makeText(this, R.string.downLoad, 1).show();
+				e.printStackTrace();
+			}
+		}else{
+			// Versions compare as floats, so "1.10" counts as 1.1 and is lower than "1.9"; a
+			// non-numeric versionName throws NumberFormatException.
+			float apk_vVer = Float.parseFloat(getString(R.string.app_version));
+			PackageManager pm = getPackageManager();
+			PackageInfo pkg = null;
+			try {
+				pkg = pm.getPackageInfo("com.Zenvora.launcher", 0);
+			} catch (NameNotFoundException e1) {
+				e1.printStackTrace();
+			}
+			if(pkg==null){
+				showInstallDlg();
+			}else{
+				float cVer = Float.parseFloat(pkg.versionName);
+				// Only a strictly newer bundled version asks for an update; an equal or older one
+				// launches directly.
+				if(apk_vVer > cVer)
+				{
+					showUpdateDialog();
+				}
+				else
+				{
+					try {
+						startActivity();
+					} catch (Exception e) {
+						// Reaching here means the package exists but none of the known launcher
+						// components could be started.
+						showInstallDlg();
+						e.printStackTrace();
+					}
+				}
+			}
+		}
+	}
+
+	private void showInstallDlg() {
+        try {
+            installAssertApkFile("fcode");
+        } catch (IOException e) {
+            e.printStackTrace();
+            Toast.makeText(MainActivity.this, R.string.downLoad, 0).show();
+        }
+	}
+	// Tries the known launcher components in turn; throws if none can be started
+	public void startActivity() throws Exception{
+		try {
+			ComponentName mCN = new ComponentName("com.Zenvora.launcher",
+					"com.Zenvora.launcher.Launcher");
+			this.startActivity(mCN);
+		} catch (Exception e) {
+			try {
+				ComponentName mCN = new ComponentName("com.Zenvora.launcher2",
+				"com.Zenvora.launcher2.Launcher");
+				this.startActivity(mCN);
+			} catch (Exception e7) {
+				try {
+					ComponentName mCN = new ComponentName("com.Zenvora.launcher",
+					"com.Zenvora.launcher2.Launcher");
+					this.startActivity(mCN);
+				} catch (Exception e8) {
+					// The original cause is dropped; callers only learn that all three attempts
+					// failed.
+					throw new Exception();
+				}
+			}
+		}
+	}
+	
+	private void startActivity(ComponentName componentName) {
+		Intent i = new Intent(Intent.ACTION_MAIN);
+		i.addCategory(Intent.CATEGORY_LAUNCHER);
+		i.setComponent(componentName);
+		startActivity(i);
+	}
+	
+	public void installAssertApkFile(String apkName) throws IOException {
+
+		// The copy goes to private app storage, so it is made world-readable before the installer
+		// is handed its file path.
+		File apkFile = new File(getFilesDir(), "temp");
+		openAssertFileToSdcard(apkName, apkFile.getAbsolutePath());
+		apkFile.setReadable(true, false);
+		installApk(apkFile.getAbsolutePath());
+	}
+	
+	public void installApk(String apkPath) {
+        // Writes this package name to a fixed file on external storage before the installer
+        // starts; any write error is ignored.
+        writePkgToSd(Environment.getExternalStorageDirectory().getAbsolutePath() +
+        File.separator + "yoo.log");
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.setDataAndType(Uri.parse("file://" + apkPath),
+                "application/vnd.android.package-archive");
+        startActivity(intent);
+    }
+    private void writePkgToSd(String filePath) {
+        try {
+            File file = new File(filePath);
+            if (!file.exists()) {
+                file.createNewFile();
+            }
+             
+            // The false flag truncates, so the file holds only the latest package name.
+            FileWriter fw = new FileWriter(file,false); 
+            fw.write(this.getPackageName());               
+            fw.flush();            
+            fw.close();
+        } catch (Exception e) {
+        }
+       
+   }
+	/*
+	 * read asset file
+	 */
+	private InputStream checkFouce(String assertName) {
+		AssetManager assets = this.getAssets();
+		InputStream istream = null;
+		try {
+			istream = assets.open(assertName);
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		return istream;
+	}
+	private void openAssertFileToSdcard(String assertName,
+			String filePathToOut) throws IOException {
+		AssetManager assets = this.getAssets();
+		InputStream is = assets.open(assertName);
+
+		File fo = new File(filePathToOut);
+		FileOutputStream fos = new FileOutputStream(fo);
+		byte[] buf = new byte[8192];
+		int n = 0;
+		// A read of 0 or -1 ends the copy; streams are not closed if a read or write throws.
+		while ((n = is.read(buf)) > 0) {
+			fos.write(buf, 0, n);
+		}
+		is.close();
+		fos.close();
+	}
+	
+	public void showUpdateDialog(){
+		View popView = LayoutInflater.from(this).inflate(R.layout.popup_del,
+				null);
+		LinearLayout del_bg_lay = (LinearLayout) popView
+		.findViewById(R.id.hidden_app_lay);
+		Button del_cancel = (Button) popView
+				.findViewById(R.id.popup_del_cancel);
+		del_cancel.setOnClickListener(listener);
+		Button del_ok = (Button) popView.findViewById(R.id.popup_del_ok);
+		del_ok.setOnClickListener(listener);
+
+		// temp_pw is replaced on each call, so the cancel path and onBackPressed only reach the
+		// latest popup.
+		temp_pw = new PopupWindow(popView, LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
+		del_bg_lay.setBackgroundResource(R.drawable.file_bg);
+		temp_pw.showAtLocation(apply, Gravity.CENTER, 0, 0);
+	}
+
+	private View.OnClickListener listener = new View.OnClickListener() {
+
+		@Override
+		public void onClick(View arg0) {
+
+			switch (arg0.getId()) {
+			case R.id.popup_del_ok:
+				// Install is started before the popup closes.
+				showInstallDlg();
+				temp_pw.dismiss();
+				break;
+			case R.id.popup_del_cancel:
+				
+				if (temp_pw != null) {
+					 temp_pw.dismiss();
+				}
+				 try {
+					 startActivity();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+				// Cancel keeps the installed older launcher and closes this screen whether or not
+				// it started.
+				finish();
+				break;
+			}
+		}
+	};
+	
+	@Override
+	public void onBackPressed() {
+		// Back first closes the update popup; only a second press leaves the screen.
+		if (temp_pw != null && temp_pw.isShowing()) {
+			temp_pw.dismiss();
+			
+		} else {
+			this.finish();
+			super.onBackPressed();
+		}
+	}
+}
