@@ -1,6 +1,9 @@
 package com.Zenvora.skinPackage;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
 import android.provider.Settings;
 import android.util.Log;
 
@@ -22,7 +25,19 @@ public class Util {
     }
     
     public static boolean installApplication(Context context,File appFile){
-            return false;
+            if(!appFile.exists()){
+                return false;
+            }
+            Intent intent = new Intent(Intent.ACTION_VIEW);
+            intent.setDataAndType(Uri.parse("file://" + appFile.getAbsolutePath()),
+                    "application/vnd.android.package-archive");
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            try {
+                context.startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                return false;
+            }
+            return true;
     }
 	
 	
