@@ -27,6 +27,7 @@ import java.io.FileOutputStream;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.InputStream;
+import java.math.BigInteger;
 
 /**
  * Theme package screen: records itself as the applied theme, then opens the launcher or installs
@@ -55,8 +56,8 @@ public class MainActivity extends Activity {
 
 	public void applyTheme(){
 		Util.writeSysHothemePackageSetting(this);
-		// A non-null stream only means the asset exists; it is never read or closed here, and a
-		// missing asset just returns null.
+		// A non-null stream only means the asset exists; it is closed unread, and a missing asset
+		// just returns null.
 		InputStream fkStream = checkFouce("fcode");
 		// Without the bundled asset nothing can be installed, so a launch failure only shows the
 		// download message.
@@ -68,9 +69,13 @@ public class MainActivity extends Activity {
 				e.printStackTrace();
 			}
 		}else{
-			// Versions compare as floats, so "1.10" counts as 1.1 and is lower than "1.9"; a
-			// non-numeric versionName throws NumberFormatException.
-			float apk_vVer = Float.parseFloat(getString(R.string.app_version));
+			try {
+				fkStream.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			// Versions compare part by part as numbers, so "1.10" is higher than "1.9".
+			String apk_vVer = getString(R.string.app_version);
 			PackageManager pm = getPackageManager();
 			PackageInfo pkg = null;
 			try {
@@ -81,10 +86,10 @@ public class MainActivity extends Activity {
 			if(pkg==null){
 				showInstallDlg();
 			}else{
-				float cVer = Float.parseFloat(pkg.versionName);
+				String cVer = pkg.versionName;
 				// Only a strictly newer bundled version asks for an update; an equal or older one
 				// launches directly.
-				if(apk_vVer > cVer)
+				if(compareVersions(apk_vVer, cVer) > 0)
 				{
 					showUpdateDialog();
 				}
@@ -101,6 +106,25 @@ public class MainActivity extends Activity {
 				}
 			}
 		}
+	}
+
+	// Compares dotted version names part by part; a part counts by its leading digits, and a
+	// missing part or a null name counts as 0.
+	static int compareVersions(String a, String b) {
+		String[] pa = a == null ? new String[0] : a.split("\\.");
+		String[] pb = b == null ? new String[0] : b.split("\\.");
+		for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
+			int c = versionPart(pa, i).compareTo(versionPart(pb, i));
+			if (c != 0) {
+				return c;
+			}
+		}
+		return 0;
+	}
+
+	private static BigInteger versionPart(String[] parts, int i) {
+		String digits = i < parts.length ? parts[i].replaceAll("\\D.*", "") : "";
+		return digits.isEmpty() ? BigInteger.ZERO : new BigInteger(digits);
 	}
 
 	private void showInstallDlg() {
@@ -196,17 +220,22 @@ public class MainActivity extends Activity {
 			String filePathToOut) throws IOException {
 		AssetManager assets = this.getAssets();
 		InputStream is = assets.open(assertName);
-
-		File fo = new File(filePathToOut);
-		FileOutputStream fos = new FileOutputStream(fo);
-		byte[] buf = new byte[8192];
-		int n = 0;
-		// A read of 0 or -1 ends the copy; streams are not closed if a read or write throws.
-		while ((n = is.read(buf)) > 0) {
-			fos.write(buf, 0, n);
+		try {
+			File fo = new File(filePathToOut);
+			FileOutputStream fos = new FileOutputStream(fo);
+			try {
+				byte[] buf = new byte[8192];
+				int n = 0;
+				// A read of 0 or -1 ends the copy; both streams close even if a read or write throws.
+				while ((n = is.read(buf)) > 0) {
+					fos.write(buf, 0, n);
+				}
+			} finally {
+				fos.close();
+			}
+		} finally {
+			is.close();
 		}
-		is.close();
-		fos.close();
 	}
 	
 	public void showUpdateDialog(){

@@ -86,6 +86,18 @@ public class MainActivityTest {
 		assertTrue(activity.isFinishing());
 	}
 
+	/** Version names compare part by part; one with two dots, or none at all, still lets Apply run. */
+	@Test
+	public void launcherVersionWithTwoDotsOrNoneDecidesWithoutCrash() {
+		installLauncher("1.0.1");
+		clickApply();
+		assertEquals(new ComponentName(LAUNCHER, LAUNCHER + ".Launcher"), nextStarted().getComponent());
+
+		installLauncher(null);
+		clickApply();
+		assertTrue(latestPopup().isShowing());
+	}
+
 	@Test
 	public void currentLauncherStartsFallsBackThenInstalls() throws Exception {
 		installLauncher("1.0");
