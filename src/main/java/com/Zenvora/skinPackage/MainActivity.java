@@ -36,7 +36,7 @@ import java.math.BigInteger;
 public class MainActivity extends Activity {
 	Button apply;
 	String apkPath = "";
-	private PopupWindow temp_pw;
+	private PopupWindow update_pw;
 	private AlertDialog mDialog;
 	private final boolean use_dlg_while_install_launcher = false;
     private final String apk_temp_path  = Environment.getExternalStorageDirectory().getAbsolutePath()+"/temp";
@@ -47,7 +47,7 @@ public class MainActivity extends Activity {
 		apply = (Button) findViewById(R.id.btn_apply);
 		apply.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				applyTheme();
 			}
 		});
@@ -58,10 +58,10 @@ public class MainActivity extends Activity {
 		Util.writeSysHothemePackageSetting(this);
 		// A non-null stream only means the asset exists; it is closed unread, and a missing asset
 		// just returns null.
-		InputStream fkStream = checkFouce("fcode");
+		InputStream assetStream = openAsset("fcode");
 		// Without the bundled asset nothing can be installed, so a launch failure only shows the
 		// download message.
-		if(fkStream == null){
+		if(assetStream == null){
              try {
 				startActivity();
 			} catch (Exception e) {
@@ -70,12 +70,12 @@ public class MainActivity extends Activity {
 			}
 		}else{
 			try {
-				fkStream.close();
+				assetStream.close();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
 			// Versions compare part by part as numbers, so "1.10" is higher than "1.9".
-			String apk_vVer = getString(R.string.app_version);
+			String bundledVersion = getString(R.string.app_version);
 			PackageManager pm = getPackageManager();
 			PackageInfo pkg = null;
 			try {
@@ -86,10 +86,10 @@ public class MainActivity extends Activity {
 			if(pkg==null){
 				showInstallDlg();
 			}else{
-				String cVer = pkg.versionName;
+				String installedVersion = pkg.versionName;
 				// Only a strictly newer bundled version asks for an update; an equal or older one
 				// launches directly.
-				if(compareVersions(apk_vVer, cVer) > 0)
+				if(compareVersions(bundledVersion, installedVersion) > 0)
 				{
 					showUpdateDialog();
 				}
@@ -129,7 +129,7 @@ public class MainActivity extends Activity {
 
 	private void showInstallDlg() {
         try {
-            installAssertApkFile("fcode");
+            installAssetApkFile("fcode");
         } catch (IOException e) {
             e.printStackTrace();
             Toast.makeText(MainActivity.this, R.string.downLoad, 0).show();
@@ -146,12 +146,12 @@ public class MainActivity extends Activity {
 				ComponentName mCN = new ComponentName("com.Zenvora.launcher2",
 				"com.Zenvora.launcher2.Launcher");
 				this.startActivity(mCN);
-			} catch (Exception e7) {
+			} catch (Exception e2) {
 				try {
 					ComponentName mCN = new ComponentName("com.Zenvora.launcher",
 					"com.Zenvora.launcher2.Launcher");
 					this.startActivity(mCN);
-				} catch (Exception e8) {
+				} catch (Exception e3) {
 					// The original cause is dropped; callers only learn that all three attempts
 					// failed.
 					throw new Exception();
@@ -167,12 +167,12 @@ public class MainActivity extends Activity {
 		startActivity(i);
 	}
 	
-	public void installAssertApkFile(String apkName) throws IOException {
+	public void installAssetApkFile(String apkName) throws IOException {
 
 		// The copy goes to private app storage, so it is made world-readable before the installer
 		// is handed its file path.
 		File apkFile = new File(getFilesDir(), "temp");
-		openAssertFileToSdcard(apkName, apkFile.getAbsolutePath());
+		copyAssetToFile(apkName, apkFile.getAbsolutePath());
 		apkFile.setReadable(true, false);
 		installApk(apkFile.getAbsolutePath());
 	}
@@ -206,20 +206,20 @@ public class MainActivity extends Activity {
 	/*
 	 * read asset file
 	 */
-	private InputStream checkFouce(String assertName) {
+	private InputStream openAsset(String assetName) {
 		AssetManager assets = this.getAssets();
 		InputStream istream = null;
 		try {
-			istream = assets.open(assertName);
+			istream = assets.open(assetName);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
 		return istream;
 	}
-	private void openAssertFileToSdcard(String assertName,
+	private void copyAssetToFile(String assetName,
 			String filePathToOut) throws IOException {
 		AssetManager assets = this.getAssets();
-		InputStream is = assets.open(assertName);
+		InputStream is = assets.open(assetName);
 		try {
 			File fo = new File(filePathToOut);
 			FileOutputStream fos = new FileOutputStream(fo);
@@ -249,28 +249,28 @@ public class MainActivity extends Activity {
 		Button del_ok = (Button) popView.findViewById(R.id.popup_del_ok);
 		del_ok.setOnClickListener(listener);
 
-		// temp_pw is replaced on each call, so the cancel path and onBackPressed only reach the
+		// update_pw is replaced on each call, so the cancel path and onBackPressed only reach the
 		// latest popup.
-		temp_pw = new PopupWindow(popView, LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
+		update_pw = new PopupWindow(popView, LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
 		del_bg_lay.setBackgroundResource(R.drawable.file_bg);
-		temp_pw.showAtLocation(apply, Gravity.CENTER, 0, 0);
+		update_pw.showAtLocation(apply, Gravity.CENTER, 0, 0);
 	}
 
 	private View.OnClickListener listener = new View.OnClickListener() {
 
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 
-			switch (arg0.getId()) {
+			switch (v.getId()) {
 			case R.id.popup_del_ok:
 				// Install is started before the popup closes.
 				showInstallDlg();
-				temp_pw.dismiss();
+				update_pw.dismiss();
 				break;
 			case R.id.popup_del_cancel:
 				
-				if (temp_pw != null) {
-					 temp_pw.dismiss();
+				if (update_pw != null) {
+					 update_pw.dismiss();
 				}
 				 try {
 					 startActivity();
@@ -288,8 +288,8 @@ public class MainActivity extends Activity {
 	@Override
 	public void onBackPressed() {
 		// Back first closes the update popup; only a second press leaves the screen.
-		if (temp_pw != null && temp_pw.isShowing()) {
-			temp_pw.dismiss();
+		if (update_pw != null && update_pw.isShowing()) {
+			update_pw.dismiss();
 			
 		} else {
 			this.finish();
