@@ -65,7 +65,7 @@ public class MainActivity extends Activity {
              try {
 				startActivity();
 			} catch (Exception e) {
-				Toast.makeText(this, R.string.downLoad, 1).show();
+				Toast.makeText(this, R.string.downLoad, Toast.LENGTH_LONG).show();
 				e.printStackTrace();
 			}
 		}else{
@@ -132,7 +132,7 @@ public class MainActivity extends Activity {
             installAssetApkFile("fcode");
         } catch (IOException e) {
             e.printStackTrace();
-            Toast.makeText(MainActivity.this, R.string.downLoad, 0).show();
+            Toast.makeText(MainActivity.this, R.string.downLoad, Toast.LENGTH_SHORT).show();
         }
 	}
 	// Tries the known launcher components in turn; throws if none can be started
