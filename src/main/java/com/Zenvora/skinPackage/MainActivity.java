@@ -44,7 +44,7 @@ public class MainActivity extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.main);
-		apply = (Button) findViewById(R.id.btn_apply);
+		apply = findViewById(R.id.btn_apply);
 		apply.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -221,8 +221,7 @@ public class MainActivity extends Activity {
 		AssetManager assets = this.getAssets();
 		InputStream is = assets.open(assetName);
 		try {
-			File fo = new File(filePathToOut);
-			FileOutputStream fos = new FileOutputStream(fo);
+			FileOutputStream fos = new FileOutputStream(filePathToOut);
 			try {
 				byte[] buf = new byte[8192];
 				int n = 0;
@@ -241,12 +240,12 @@ public class MainActivity extends Activity {
 	public void showUpdateDialog(){
 		View popView = LayoutInflater.from(this).inflate(R.layout.popup_del,
 				null);
-		LinearLayout del_bg_lay = (LinearLayout) popView
+		LinearLayout del_bg_lay = popView
 		.findViewById(R.id.hidden_app_lay);
-		Button del_cancel = (Button) popView
+		Button del_cancel = popView
 				.findViewById(R.id.popup_del_cancel);
 		del_cancel.setOnClickListener(listener);
-		Button del_ok = (Button) popView.findViewById(R.id.popup_del_ok);
+		Button del_ok = popView.findViewById(R.id.popup_del_ok);
 		del_ok.setOnClickListener(listener);
 
 		// update_pw is replaced on each call, so the cancel path and onBackPressed only reach the
